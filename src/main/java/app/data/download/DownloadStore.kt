@@ -1,0 +1,30 @@
+package app.data.download
+
+import m.b.u_2
+
+interface DownloadStore {
+    /**
+     * Returns null when no item has this id.
+     */
+    fun findItem(itemId: String): StoreItem?
+    fun saveItem(item: StoreItem)
+    fun deleteItem(itemId: String)
+    /**
+     * Loads every stored item through a u_2 wrapper instead of returning the list directly.
+     */
+    fun loadAll(): u_2<List<StoreItem>>
+    fun countItems(itemId: String): Int
+
+    fun refresh()
+
+    /**
+     * Returns an Int result for the inserted download row.
+     */
+    fun insertDownload(itemId: String, type: Int, state: Int, startTime: Long, endTime: Long, totalBytes: Long, priority: Int, retries: Int, path: String): Int
+    fun insertRange(itemId: String, path: String, start: Long, end: Long): Int
+    fun insertFile(itemId: String, path: String, size: Long): Int
+    fun insertChunk(itemId: String, index: Int, path: String, offset: Long): Int
+    fun insertTag(itemId: String, tag: String, value: Int): Int
+
+    fun updateTag(itemId: String, tag: String, value: Int): Int
+}

@@ -1,0 +1,183 @@
+package app.invitation.adapter
+
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import co.april2019.scde.R
+import co.tutor.app.ui.base.BaseFragment
+import app.chat.rtm.ChatSingleton
+import app.chat.event.CallEndedEvent
+import app.chat.event.CallMissedEvent
+import app.chat.event.InvitationEvent
+import app.chat.event.RefreshEvent
+import app.chat.event.RoomLaunchEvent
+import app.chat.event.UserIdEvent
+import app.chat.model.ChatUser
+import app.common.ErrorLogger
+import io.agora.rtm.RemoteInvitation
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+
+/**
+ * Shows room participants and reacts to invitation and call events from the chat bus.
+ */
+class RoomFragment : BaseFragment() {
+
+    var roomAdapter: RoomInvitationAdapter? = null
+    private var subscription: Disposable? = null
+
+    private val scope = MainScope()
+
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View? {
+        super.onCreateView(inflater, container, savedInstanceState)
+
+        return inflater.inflate(R.layout.fragment_room, container, false)
+    }
+
+    override fun setupUi(view: View) {
+        // Subscribes before building the list so events posted during setup are not missed.
+        loadRooms()
+
+        val participants = ArrayList<ChatUser>()
+        participants.addAll(ChatSingleton.getInstance().participants.values)
+        // Starts from the participants already known, so something shows before the background
+        // fill finishes.
+        roomAdapter = RoomInvitationAdapter(participants)
+
+        // Adds known students missing from the participants; unknown member ids are requested via the event bus
+        scope.async(Dispatchers.IO) {
+            // Runs on the IO dispatcher, so the shared collections are read off the main thread.
+            val ids = ChatSingleton.getInstance().memberIds
+            val students = ChatSingleton.getInstance().students
+            val participantMap = ChatSingleton.getInstance().participants
+
+            // Equal sizes are taken to mean every member id is already a participant, skipping the
+            // scan.
+            if (participantMap.size != ids.size) {
+                ids.forEach { memberId ->
+                    if (!participantMap.contains(memberId)) {
+                        if (students.containsKey(memberId))
+                            students[memberId]?.let {
+                                val user = ChatUser()
+                                user.id = memberId
+                                user.name = it.name
+                                user.imageUrl = it.imageUrl
+                                // The user goes into both the local list and the shared map,
+                                // keeping the two in step.
+                                participants.add(user)
+                                val participants = ChatSingleton.getInstance().participants
+                                participants[memberId] = user
+                            }
+                        else ChatSingleton.getInstance().eventBus.post(
+                                UserIdEvent(memberId.toInt())
+                        )
+                    }
+                }
+            }
+
+            // The same list handed to the adapter is returned and passed again once the fill is
+            // done.
+            participants
+        }.run {
+            scope.launch(Dispatchers.Main) {
+                // Awaits on the main dispatcher so the adapter is only updated on the UI thread.
+                val useParticipants = await()
+                roomAdapter?.updateList(useParticipants)
+            }
+        }
+
+        roomAdapter?.setListener(RoomInvitationListener())
+
+        view.findViewById<RecyclerView>(R.id.room_list).layoutManager = LinearLayoutManager(context)
+
+        view.findViewById<RecyclerView>(R.id.room_list).adapter = roomAdapter
+    }
+
+    private fun loadRooms() {
+        // The subscription is kept so it can be disposed when the fragment is destroyed.
+        subscription = ChatSingleton.getInstance().eventBus.observe()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer {
+                    // Events of other types fall through the when and are ignored.
+                    when (it) {
+                        is RoomLaunchEvent -> {
+                            Log.d("ROOM_FRAGMENT", "room launch: " + Thread.currentThread().name)
+                            // A room launch replaces the list with the users carried in the event.
+                            val users = it.list
+                            val participants = ArrayList<ChatUser>()
+                            participants.addAll(users.values)
+                            roomAdapter?.updateList(participants)
+                        }
+                        is RefreshEvent,
+                        is CallEndedEvent,
+                        is CallMissedEvent,
+                        is InvitationEvent -> {
+                            // These events carry no list, so the list is rebuilt from the shared
+                            // participants.
+                            val participants = ArrayList<ChatUser>()
+                            participants.addAll(ChatSingleton.getInstance().participants.values)
+                            roomAdapter?.updateList(participants)
+                        }
+                    }
+                }, ErrorHandler)
+    }
+
+    override fun onDestroy() {
+        // Disposes only a live subscription, so later bus events no longer reach this fragment.
+        if (subscription?.let { !it.isDisposed } == true) subscription?.dispose()
+        super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    private class RoomInvitationListener : RoomInvitationAdapter.InvitationListener {
+        override fun onReject(remoteInvitation: RemoteInvitation) {
+            ChatSingleton.getInstance().rejectRemoteInvitation(remoteInvitation)
+        }
+
+        override fun onAccept(remoteInvitaion: RemoteInvitation) {
+            ChatSingleton.getInstance().acceptRemoteInvitation(remoteInvitaion)
+        }
+
+        override fun onRemove(uid: String?) {
+            // A null uid is ignored, so no removal is attempted.
+            uid?.let { id ->
+                ChatSingleton.getInstance().removeParticipant(id)
+            }
+        }
+    }
+
+    companion object {
+        fun newInstance(bundle: Bundle?): Fragment = RoomFragment().apply {
+            this.arguments = bundle
+        }
+    }
+
+    /**
+     * Keeps bus errors from crashing the app by logging only the message.
+     */
+    object ErrorHandler : Consumer<Throwable> {
+        override fun accept(error: Throwable) {
+            ErrorLogger.log(Exception(error.message))
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package app.invitation.adapter
+
+import co.tutor.app.ui.base.MvpPresenter
+
+/**
+ * Presenter for the room screen, bound to a RoomView.
+ */
+interface RoomPresenter<V : RoomView> : MvpPresenter<V> {
+    fun loadCurrentUser()
+    fun isLoggedIn(): Boolean
+}
