@@ -56,7 +56,7 @@ import co.classplus.app.ui.tutor.smsrecharge.SmsRechargeActivity
 import com.freshchat.consumer.sdk.ConversationOptions
 import com.freshchat.consumer.sdk.FaqOptions
 import com.freshchat.consumer.sdk.Freshchat
-import com.razorpay.R
+import co.april2019.scde.R
 
 import io.intercom.android.sdk.Intercom
 

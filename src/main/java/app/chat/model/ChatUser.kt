@@ -23,7 +23,7 @@ class ChatUser {
 
     @SerializedName("isTutor")
     @Expose
-    var tutor: Boolean? = false
+    var isTutor: Boolean? = false
 
     var invitation: RemoteInvitation? = null
 

@@ -1,18 +1,18 @@
 package app.data.download
 
-import m.b.u_2
+import io.reactivex.Single
 
 interface DownloadStore {
     /**
      * Returns null when no item has this id.
      */
-    fun findItem(itemId: String): StoreItem?
-    fun saveItem(item: StoreItem)
+    fun findItem(itemId: String): DownloadContent?
+    fun saveItem(item: DownloadContent)
     fun deleteItem(itemId: String)
     /**
-     * Loads every stored item through a u_2 wrapper instead of returning the list directly.
+     * Loads every stored item through a Single instead of returning the list directly.
      */
-    fun loadAll(): u_2<List<StoreItem>>
+    fun loadAll(): Single<List<DownloadContent>>
     fun countItems(itemId: String): Int
 
     fun refresh()

@@ -1,18 +1,18 @@
 package app.data.download
 
-import m.b.u_2
+import io.reactivex.Single
 
 interface SyncStore {
     /**
      * Returns null when no sync item has this id.
      */
-    fun findSyncItem(itemId: String): StoreItem?
-    fun saveSyncItem(item: StoreItem)
+    fun findSyncItem(itemId: String): DownloadContent?
+    fun saveSyncItem(item: DownloadContent)
     fun deleteSyncItem(itemId: String)
     /**
-     * Loads every sync item through a u_2 wrapper instead of returning the list directly.
+     * Loads every sync item through a Single instead of returning the list directly.
      */
-    fun loadSyncAll(): u_2<List<StoreItem>>
+    fun loadSyncAll(): Single<List<DownloadContent>>
     fun countSyncItems(itemId: String): Int
 
     fun reloadAll()

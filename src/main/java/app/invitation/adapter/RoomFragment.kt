@@ -54,7 +54,7 @@ class RoomFragment : BaseFragment() {
         loadRooms()
 
         val participants = ArrayList<ChatUser>()
-        participants.addAll(ChatSingleton.getInstance().participants.values)
+        participants.addAll(ChatSingleton.getOrCreate().participants.values)
         // Starts from the participants already known, so something shows before the background
         // fill finishes.
         roomAdapter = RoomInvitationAdapter(participants)
@@ -62,9 +62,9 @@ class RoomFragment : BaseFragment() {
         // Adds known students missing from the participants; unknown member ids are requested via the event bus
         scope.async(Dispatchers.IO) {
             // Runs on the IO dispatcher, so the shared collections are read off the main thread.
-            val ids = ChatSingleton.getInstance().memberIds
-            val students = ChatSingleton.getInstance().students
-            val participantMap = ChatSingleton.getInstance().participants
+            val ids = ChatSingleton.getOrCreate().memberId
+            val students = ChatSingleton.getOrCreate().students
+            val participantMap = ChatSingleton.getOrCreate().participants
 
             // Equal sizes are taken to mean every member id is already a participant, skipping the
             // scan.
@@ -80,10 +80,10 @@ class RoomFragment : BaseFragment() {
                                 // The user goes into both the local list and the shared map,
                                 // keeping the two in step.
                                 participants.add(user)
-                                val participants = ChatSingleton.getInstance().participants
+                                val participants = ChatSingleton.getOrCreate().participants
                                 participants[memberId] = user
                             }
-                        else ChatSingleton.getInstance().eventBus.post(
+                        else ChatSingleton.getOrCreate().eventBus.post(
                                 UserIdEvent(memberId.toInt())
                         )
                     }
@@ -101,7 +101,7 @@ class RoomFragment : BaseFragment() {
             }
         }
 
-        roomAdapter?.setListener(RoomInvitationListener())
+        roomAdapter?.listener = RoomInvitationListener()
 
         view.findViewById<RecyclerView>(R.id.room_list).layoutManager = LinearLayoutManager(context)
 
@@ -110,7 +110,7 @@ class RoomFragment : BaseFragment() {
 
     private fun loadRooms() {
         // The subscription is kept so it can be disposed when the fragment is destroyed.
-        subscription = ChatSingleton.getInstance().eventBus.observe()
+        subscription = ChatSingleton.getOrCreate().eventBus.observe()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
@@ -131,7 +131,7 @@ class RoomFragment : BaseFragment() {
                             // These events carry no list, so the list is rebuilt from the shared
                             // participants.
                             val participants = ArrayList<ChatUser>()
-                            participants.addAll(ChatSingleton.getInstance().participants.values)
+                            participants.addAll(ChatSingleton.getOrCreate().participants.values)
                             roomAdapter?.updateList(participants)
                         }
                     }
@@ -150,17 +150,17 @@ class RoomFragment : BaseFragment() {
 
     private class RoomInvitationListener : RoomInvitationAdapter.InvitationListener {
         override fun onReject(remoteInvitation: RemoteInvitation) {
-            ChatSingleton.getInstance().rejectRemoteInvitation(remoteInvitation)
+            ChatSingleton.getOrCreate().rejectRemoteInvitation(remoteInvitation)
         }
 
         override fun onAccept(remoteInvitaion: RemoteInvitation) {
-            ChatSingleton.getInstance().acceptRemoteInvitation(remoteInvitaion)
+            ChatSingleton.getOrCreate().acceptRemoteInvitation(remoteInvitaion)
         }
 
         override fun onRemove(uid: String?) {
             // A null uid is ignored, so no removal is attempted.
             uid?.let { id ->
-                ChatSingleton.getInstance().removeParticipant(id)
+                ChatSingleton.getOrCreate().removeParticipant(id)
             }
         }
     }

@@ -55,7 +55,7 @@ class RoomInvitationAdapter(
             // A user counts as a participant when their id matches the uid of any entry in
             // raisedHands; duplicates change nothing.
             var isParticipant = false
-            ChatSingleton.instance().raisedHands.forEach {
+            ChatSingleton.getOrCreate().raisedHands.forEach {
                 if(f.id == it.uid){
                     isParticipant = true
                 }
@@ -148,6 +148,6 @@ class RoomInvitationAdapter(
     interface InvitationListener {
         fun onAccept(invitation: RemoteInvitation)
         fun onReject(invitation: RemoteInvitation)
-        fun onRemove(id: String)
+        fun onRemove(id: String?)
     }
 }

@@ -1,6 +1,6 @@
 package app.invitation.adapter
 
-import co.tutor.app.ui.base.MvpPresenter
+import app.ui.mvp.MvpPresenter
 
 /**
  * Presenter for the room screen, bound to a RoomView.

@@ -1,9 +1,9 @@
 package app.invitation.adapter
 
 import co.classplus.app.ui.base.BasePresenter
-import co.tutor.app.data.DataManager
+import app.data.DataManager
 import co.tutor.app.utils.common.LoginMode
-import co.tutor.app.utils.rx.SchedulerProvider
+import app.common.rx.SchedulerProvider
 import javax.inject.Inject
 import io.reactivex.disposables.CompositeDisposable
 

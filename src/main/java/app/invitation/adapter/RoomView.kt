@@ -1,6 +1,6 @@
 package app.invitation.adapter
 
-import co.tutor.app.ui.base.MvpView
+import app.ui.mvp.MvpView
 
 interface RoomView: MvpView {
     /**

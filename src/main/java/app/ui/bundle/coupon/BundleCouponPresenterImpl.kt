@@ -2,16 +2,16 @@ package app.ui.bundle.coupon
 
 import android.os.Bundle
 
-import app.common.SchedulerProvider
+import app.common.rx.SchedulerProvider
 import app.data.DataManager
 
 import co.classplus.app.data.network.retrofit.RetrofitException
 import co.classplus.app.ui.base.BasePresenter
 
-import i.j.c.JsonArray
-import i.j.c.JsonObject
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 
-import m.b.a0.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 
 import javax.inject.Inject
 
@@ -111,10 +111,11 @@ class BundleCouponPresenterImpl<V: CouponView>@Inject constructor(dataManager: D
                         view.showBundleCourses(model)
                 }, {
                     view.hideLoading()
-                    // The bundle built here is never handed to handleError, so restoreState never
-                    // receives "FETCH_BUNDLE_COURSE" from this path.
+                    // Handed to handleError so that restoreState can replay the fetch under
+                    // "FETCH_BUNDLE_COURSE".
                     val bundle = Bundle()
                     bundle.putSerializable("FETCH_BUNDLE_COURSE", courseId)
+                    handleError(it as RetrofitException, bundle, "FETCH_BUNDLE_COURSE")
                 }))
     }
 

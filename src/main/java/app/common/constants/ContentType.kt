@@ -1,0 +1,5 @@
+package app.common.constants
+
+enum class ContentType(val value: Int) {
+    VIDEO(1)
+}

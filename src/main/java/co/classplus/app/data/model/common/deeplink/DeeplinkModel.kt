@@ -1,0 +1,3 @@
+package co.classplus.app.data.model.common.deeplink
+
+data class DeeplinkModel(val screen: String?, var paramOne: String? = null, val paramTwo: String? = null, val paramThree: String? = null)

@@ -1,0 +1,5 @@
+package co.classplus.app.ui.common.chat.chatwindow
+
+import android.app.Activity
+
+class ChatWindowActivity : Activity()

@@ -1,0 +1,5 @@
+package co.classplus.app.ui.common.creditmanagement
+
+import android.app.Activity
+
+class CreditManagementActivity : Activity()

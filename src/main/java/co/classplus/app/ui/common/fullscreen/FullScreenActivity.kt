@@ -1,0 +1,5 @@
+package co.classplus.app.ui.common.fullscreen
+
+import android.app.Activity
+
+class FullScreenActivity : Activity()

@@ -1,0 +1,5 @@
+package co.classplus.app.ui.common.notifications.create
+
+import android.app.Activity
+
+class CreateNotificationsActivity : Activity()

@@ -1,0 +1,5 @@
+package co.classplus.app.ui.common.offline.download
+
+import android.app.Activity
+
+class OfflineDownloadActivity : Activity()

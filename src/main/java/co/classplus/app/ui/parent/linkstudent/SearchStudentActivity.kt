@@ -1,0 +1,5 @@
+package co.classplus.app.ui.parent.linkstudent
+
+import android.app.Activity
+
+class SearchStudentActivity : Activity()

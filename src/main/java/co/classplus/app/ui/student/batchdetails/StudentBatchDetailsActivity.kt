@@ -1,0 +1,5 @@
+package co.classplus.app.ui.student.batchdetails
+
+import android.app.Activity
+
+class StudentBatchDetailsActivity : Activity()

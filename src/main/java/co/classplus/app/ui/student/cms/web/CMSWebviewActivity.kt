@@ -1,0 +1,5 @@
+package co.classplus.app.ui.student.cms.web
+
+import android.app.Activity
+
+class CMSWebviewActivity : Activity()

@@ -1,0 +1,5 @@
+package co.classplus.app.ui.tutor.batchdetails.resources.playvideo
+
+import android.app.Activity
+
+class PlayVideoActivity : Activity()

@@ -1,0 +1,5 @@
+package co.classplus.app.ui.tutor.couponManagement.couponCreationDiscountType
+
+import android.app.Activity
+
+class CouponCreateDiscountType : Activity()

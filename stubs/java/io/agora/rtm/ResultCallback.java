@@ -1,0 +1,9 @@
+// Stand-in for the Agora RTM SDK: one in-memory service shared by every client in the process.
+// Whatever one client does is delivered to the other clients synchronously on the calling thread.
+package io.agora.rtm;
+
+public interface ResultCallback<T> {
+    void onSuccess(T t);
+
+    void onFailure(ErrorInfo errorInfo);
+}
