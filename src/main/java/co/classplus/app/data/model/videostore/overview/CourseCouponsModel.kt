@@ -4,5 +4,5 @@ import co.classplus.app.data.model.base.ErrorModel
 import com.google.gson.JsonObject
 
 class CourseCouponsModel(val errors: List<ErrorModel>?, val data: Data?) {
-    class Data(val couponsList: List<JsonObject>?, val totalCount: Int?)
+    class Data(val couponsList: List<JsonObject>?, val totalCount: Int?, val coursePrice: List<JsonObject>?)
 }
