@@ -112,7 +112,7 @@ inline fun <reified T> recorder(told: MutableList<String>): T =
         } as T
 
 /** A second stand-in client playing the other side of the session channel "1001". */
-class Peer(val id: String, name: String, isTutor: Boolean = false) {
+class Peer(val id: String, val name: String, isTutor: Boolean = false) {
     val told = CopyOnWriteArrayList<String>()
     val client: RtmClient = RtmClient.createInstance(RuntimeEnvironment.getApplication(), "app", recorder(told))
     val channel: RtmChannel = client.createChannel("1001", recorder(told))
