@@ -200,6 +200,8 @@ class DeeplinkRouterTest {
         val outside = route(open(ParentHomeActivity::class.java), "BATCH_REQUEST", "B2")
         assertEquals("StudentHome", target(outside))
         assertEquals(mapOf("OPEN_BATCH_REQUEST" to "B2"), extras(outside))
+        Robolectric.buildActivity(StudentHomeActivity::class.java, outside).setup()
+        assertEquals(mapOf("PARAM_BATCH_CODE" to "B2"), extras(shadowOf(app).nextStartedActivity))
         user(3, premium = 1)
         assertEquals("CreateBatch", target(route(student, "CREATE_BATCH")))
         user(3, premium = 0)
