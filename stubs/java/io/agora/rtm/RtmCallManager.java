@@ -35,7 +35,6 @@ public class RtmCallManager {
 
     public void acceptRemoteInvitation(RemoteInvitation inv, ResultCallback<Void> cb) {
         if (!pending(inv, cb)) return;
-        inv.state = REMOTE_INVITATION_STATE_ACCEPT_SENT_TO_LOCAL;
         inv.state = REMOTE_INVITATION_STATE_ACCEPTED;
         inv.local.state = LOCAL_INVITATION_STATE_ACCEPTED_BY_REMOTE;
         RtmService.ok(cb, null);
