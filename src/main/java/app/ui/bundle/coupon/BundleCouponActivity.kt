@@ -6,6 +6,7 @@ import co.april2019.scde.R
 import co.classplus.app.data.model.bundlerecommendation.BaseBundleModel
 import co.classplus.app.data.model.videostore.overview.CourseCouponsModel
 import co.classplus.app.data.model.videostore.overview.GetOverviewModel
+import co.classplus.app.data.model.videostore.overview.priceText
 import co.classplus.app.ui.base.BaseActivity
 import io.reactivex.disposables.CompositeDisposable
 
@@ -52,9 +53,7 @@ class BundleCouponActivity : BaseActivity(), CouponView {
     override fun showCouponError() = showToast(getString(R.string.no_bundle_courses))
 
     override fun showCourseCoupons(coursePrice: CourseCouponsModel?) {
-        val price = coursePrice?.data?.coursePrice?.firstOrNull()?.get("price")?.asString
-        val applied = coursePrice?.data?.couponsList?.map { it.get("code").asString } ?: emptyList()
-        tvPrice.text = (listOfNotNull(price) + applied).joinToString(" ")
+        tvPrice.text = coursePrice.priceText()
     }
 
     override fun showOverviewState(state: GetOverviewModel.States?) {

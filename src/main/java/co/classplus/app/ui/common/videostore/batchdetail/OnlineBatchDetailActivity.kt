@@ -7,6 +7,7 @@ import app.course.overview.presenter.CourseOverviewView
 import co.april2019.scde.R
 import co.classplus.app.data.model.videostore.overview.CourseCouponsModel
 import co.classplus.app.data.model.videostore.overview.GetOverviewModel
+import co.classplus.app.data.model.videostore.overview.priceText
 import co.classplus.app.ui.base.BaseActivity
 import com.google.gson.JsonObject
 import io.reactivex.disposables.CompositeDisposable
@@ -43,9 +44,7 @@ class OnlineBatchDetailActivity : BaseActivity(), CourseOverviewView {
     }
 
     override fun onCoursePriceFetched(model: CourseCouponsModel?) {
-        val price = model?.data?.coursePrice?.firstOrNull()?.get("price")?.asString
-        val applied = model?.data?.couponsList?.map { it.get("code").asString } ?: emptyList()
-        tvPrice.text = (listOfNotNull(price) + applied).joinToString(" ")
+        tvPrice.text = model.priceText()
     }
 
     override fun onCouponsFetched(reset: Boolean, model: CourseCouponsModel?) {
