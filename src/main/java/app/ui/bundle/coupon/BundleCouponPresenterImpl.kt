@@ -141,6 +141,7 @@ class BundleCouponPresenterImpl<V: CouponView>@Inject constructor(dataManager: D
                     if (!isViewAttached)
                         return@subscribe
                     view.hideLoading()
+                    handleError(it as RetrofitException, null, null)
                 }))
     }
 
@@ -321,6 +322,7 @@ class BundleCouponPresenterImpl<V: CouponView>@Inject constructor(dataManager: D
                         return@subscribe
 
                     view.hideLoading()
+                    handleError(it as RetrofitException, null, null)
                 }))
     }
 
@@ -345,6 +347,7 @@ class BundleCouponPresenterImpl<V: CouponView>@Inject constructor(dataManager: D
                     if (!isViewAttached)
                         return@subscribe
                     view.hideLoading()
+                    handleError(it as RetrofitException, null, null)
                 }))
     }
 

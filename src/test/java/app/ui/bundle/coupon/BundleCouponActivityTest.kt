@@ -65,8 +65,10 @@ class BundleCouponActivityTest {
     }
 
     @Test
-    fun addToCartShowsOrderId() {
+    fun addToCartShowsOrderIdOrTheServersError() {
         val screen = openLoaded()
+        screen.presenter.addCourseToCart(hashSetOf(7), null)
+        waitFor { toast() == "Unknown course in cart" }
         screen.presenter.addCourseToCart(hashSetOf(1, null, 2), null)
         waitFor { screen.text(R.id.tvResult).endsWith(" created") }
         assertEquals(listOf(1, 2), server.orders.getValue(screen.text(R.id.tvResult).substringBefore(" ")).courseIds.sorted())
