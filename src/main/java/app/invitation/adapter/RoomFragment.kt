@@ -27,6 +27,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -55,20 +56,19 @@ class RoomFragment : BaseFragment() {
 
         val participants = ArrayList<ChatUser>()
         participants.addAll(ChatSingleton.getOrCreate().participants.values)
-        // Starts from the participants already known, so something shows before the background
-        // fill finishes.
-        roomAdapter = RoomInvitationAdapter(participants)
+        // Starts from a copy of the participants already known, so something shows before the
+        // fill finishes, and the fill's additions show only through updateList.
+        roomAdapter = RoomInvitationAdapter(ArrayList(participants))
 
         // Adds known students missing from the participants; unknown member ids are requested via the event bus
-        scope.async(Dispatchers.IO) {
-            // Runs on the IO dispatcher, so the shared collections are read off the main thread.
+        scope.async(Dispatchers.Main) {
+            // Runs on the main thread, where the shared participants are read and written.
             val ids = ChatSingleton.getOrCreate().memberId
             val students = ChatSingleton.getOrCreate().students
             val participantMap = ChatSingleton.getOrCreate().participants
 
-            // Equal sizes are taken to mean every member id is already a participant, skipping the
-            // scan.
-            if (participantMap.size != ids.size) {
+            // The scan is skipped only when every member id is already a participant.
+            if (!participantMap.keys.containsAll(ids)) {
                 ids.forEach { memberId ->
                     if (!participantMap.contains(memberId)) {
                         if (students.containsKey(memberId))
@@ -90,8 +90,7 @@ class RoomFragment : BaseFragment() {
                 }
             }
 
-            // The same list handed to the adapter is returned and passed again once the fill is
-            // done.
+            // The filled list is returned and handed to the adapter once the fill is done.
             participants
         }.run {
             scope.launch(Dispatchers.Main) {
@@ -141,6 +140,7 @@ class RoomFragment : BaseFragment() {
     override fun onDestroy() {
         // Disposes only a live subscription, so later bus events no longer reach this fragment.
         if (subscription?.let { !it.isDisposed } == true) subscription?.dispose()
+        scope.cancel()
         super.onDestroy()
     }
 

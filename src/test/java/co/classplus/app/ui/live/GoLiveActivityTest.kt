@@ -1,6 +1,7 @@
 package co.classplus.app.ui.live
 
 import android.app.Activity
+import android.os.Looper
 import android.os.Vibrator
 import android.provider.Settings
 import android.widget.TextView
@@ -11,9 +12,11 @@ import app.chat.event.RefreshEvent
 import app.chat.event.RoomSnapshotEvent
 import app.chat.event.TextEvent
 import app.chat.event.TokenEvent
+import app.chat.event.UserIdEvent
 import app.chat.rtm.ChatSingleton
 import app.chat.rtm.PeerMessageStore
 import co.april2019.scde.R
+import co.classplus.app.data.model.base.StudentBaseModel
 import io.agora.rtm.RtmMessage
 import io.agora.rtm.RtmService
 import java.util.concurrent.CopyOnWriteArrayList
@@ -59,6 +62,17 @@ class GoLiveActivityTest {
         waitFor { rows(screen).toSet() == setOf("Tina Tutor [admin, mic]", "Sam [mic]") }
         student.channel.leave(null)
         waitFor { rows(screen) == listOf("Tina Tutor [admin, mic]") }
+    }
+
+    @Test
+    fun roomAddsKnownMissingMembersOnTheMainThreadAndAsksAfterUnknownOnes() {
+        chat.memberId.addAll(listOf("21", "99"))
+        chat.students["21"] = StudentBaseModel("Sam", "NOT_AVAILABLE")
+        val asked = CopyOnWriteArrayList<Pair<Int?, Thread>>()
+        chat.eventBus.observe().subscribe { if (it is UserIdEvent) asked.add(it.userId to Thread.currentThread()) }
+        val screen = startScreen(7, "Tina Tutor", 3)
+        waitFor { rows(screen).toSet() == setOf("Tina Tutor [admin, mic]", "Sam [mic]") }
+        assertEquals(listOf(99 to Looper.getMainLooper().thread), asked.toList())
     }
 
     @Test
