@@ -106,6 +106,8 @@ class ChatSingleton {
         val player = MediaPlayer.create(ClassplusApplication.z, notificationSound)
         val vibrator = ClassplusApplication.z.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         try {
+            // Each call creates its own player, released once it has played.
+            player.setOnCompletionListener { it.release() }
             // If the player is already sounding, it is stopped, prepared again and restarted, with
             // the vibration restarting too. Any failure is only printed.
             if (player.isPlaying) {
@@ -132,6 +134,7 @@ class ChatSingleton {
         if (tutorId == -1) {
             logAnalyticsFailure(channel.toString(), localUserId.toString(), "local_invitation", tutorId.toString(), 0, "invalid_remote_tutor_id")
             logDebug("Failed to raise hand. INVALID_TUTOR_ID")
+            return
         }
         localInvitation = callManager?.createLocalInvitation(tutorId.toString())
         localInvitation?.setContent("New raise hand request from $currentName")
@@ -346,6 +349,9 @@ class ChatSingleton {
                 }
 
                 override fun onFailure(errorInfo: ErrorInfo?) {
+                    // A failed accept leaves the hand pending: the caller is told and the row redrawn.
+                    showToast("Error Occurred!")
+                    eventBus.post(RefreshEvent(remoteInvitation.callerId))
                 }
             })
         } else {

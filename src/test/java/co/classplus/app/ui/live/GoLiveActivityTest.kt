@@ -19,6 +19,7 @@ import co.april2019.scde.R
 import co.classplus.app.data.model.base.StudentBaseModel
 import io.agora.rtm.RtmMessage
 import io.agora.rtm.RtmService
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -156,12 +157,16 @@ class GoLiveActivityTest {
     }
 
     @Test
-    fun playNotificationVibrates() {
+    fun playNotificationVibratesAndReleasesItsPlayerOncePlayed() {
         val app = RuntimeEnvironment.getApplication()
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI), ShadowMediaPlayer.MediaInfo())
+        val players = CopyOnWriteArrayList<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, player -> players.add(player) }
         chat.playNotification()
         val vibrator = shadowOf(app.getSystemService(Vibrator::class.java))
         assertTrue(vibrator.isVibrating)
         assertEquals(500L, vibrator.milliseconds)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(ShadowMediaPlayer.State.END, players.single().state)
     }
 }
