@@ -514,6 +514,9 @@ object DeeplinkRouter {
             "UTIL_STORE" -> {
                 intent = Intent(Intent.ACTION_VIEW).apply {
                     data = Uri.parse("market://details?id=" + (deeplinkModel.paramOne ?: ""))
+                }.run {
+                    if (resolveActivity(context.packageManager) != null) this
+                    else Intent(context, CheckUserActivity::class.java)
                 }
                 return intent
             }

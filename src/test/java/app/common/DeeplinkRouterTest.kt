@@ -138,6 +138,9 @@ class DeeplinkRouterTest {
             Row("COURSE_LIST|7", "CourseListing", "PARAM_TAB_CATEGORY_ID" to "7"),
             Row("NO_SUCH_SCREEN", "CheckUser"))
         val home = open(HomeActivity::class.java)
+        val store = ComponentName("store", "Store")
+        shadowOf(app.packageManager).addActivityIfNotPresent(store)
+        shadowOf(app.packageManager).addIntentFilterForActivity(store, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("market") })
         for (row in rows) {
             val intent = DeeplinkRouter.resolveIntent(home, DeeplinkModel(row.p[0], row.p[1], row.p[2], row.p[3]))
             assertEquals(row.p[0], row.target, target(intent))
