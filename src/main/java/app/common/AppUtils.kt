@@ -18,5 +18,5 @@ object AppUtils {
 
     fun trackEvent(context: Context, name: String) = logEvent(context, name)
 
-    fun recordEvent(name: String) = logEvent(ClassplusApplication.z, name)
+    fun recordEvent(name: String) = logEvent(ClassplusApplication.instance, name)
 }

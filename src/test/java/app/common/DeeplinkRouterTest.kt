@@ -291,7 +291,7 @@ class DeeplinkRouterTest {
 
     @Test
     fun appStartsAndEveryDeeplinkButABlankOneIsPosted() {
-        assertEquals(app, ClassplusApplication.z)
+        assertEquals(app, ClassplusApplication.instance)
         val events = mutableListOf<Any>()
         val subscription = (app as ClassplusApplication).getEventBus().toObservable().subscribe { events.add(it) }
         val home = open(HomeActivity::class.java)

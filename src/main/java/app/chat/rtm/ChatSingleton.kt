@@ -103,8 +103,8 @@ class ChatSingleton {
     fun playNotification() {
 
         val notificationSound = Settings.System.DEFAULT_NOTIFICATION_URI
-        val player = MediaPlayer.create(ClassplusApplication.z, notificationSound)
-        val vibrator = ClassplusApplication.z.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        val player = MediaPlayer.create(ClassplusApplication.instance, notificationSound)
+        val vibrator = ClassplusApplication.instance.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         try {
             // Each call creates its own player, released once it has played.
             player.setOnCompletionListener { it.release() }
@@ -239,7 +239,7 @@ class ChatSingleton {
 
     class ToastRunnable(private val s: String?) : Runnable {
         override fun run() {
-            Toast.makeText(ClassplusApplication.z, s, Toast.LENGTH_SHORT).show()
+            Toast.makeText(ClassplusApplication.instance, s, Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -731,7 +731,7 @@ class ChatSingleton {
         params.putString("channel_name", channelName)
         params.putString("user_id", userId)
         // Each event name is "rtm_" plus the type, for example "rtm_channel_join".
-        FirebaseAnalytics.getInstance(ClassplusApplication.z).logEvent("rtm_$type", params)
+        FirebaseAnalytics.getInstance(ClassplusApplication.instance).logEvent("rtm_$type", params)
     }
 
     fun logAnalyticsFailure(channelName: String?, userId: String, type: String, content: String, errorCode: Int, errorDesc: String) {
@@ -744,7 +744,7 @@ class ChatSingleton {
         params.putString("error_desc", errorDesc)
         params.putString("channel_name", channelName)
         params.putString("user_id", userId)
-        FirebaseAnalytics.getInstance(ClassplusApplication.z).logEvent("rtm_$type", params)
+        FirebaseAnalytics.getInstance(ClassplusApplication.instance).logEvent("rtm_$type", params)
     }
 
     companion object {

@@ -15,7 +15,7 @@ class ClassplusApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        z = this
+        instance = this
     }
 
     fun getEventBus() = eventBus
@@ -31,6 +31,6 @@ class ClassplusApplication : Application() {
 
     companion object {
         /** The running application. */
-        lateinit var z: ClassplusApplication
+        lateinit var instance: ClassplusApplication
     }
 }

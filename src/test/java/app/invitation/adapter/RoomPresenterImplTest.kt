@@ -22,7 +22,7 @@ class RoomPresenterImplTest {
         override fun showToast(message: String?) {}
     }
 
-    private fun presenter() = ClassplusApplication.z.let { RoomPresenterImpl<RoomView>(it.dataManager, it.schedulerProvider, CompositeDisposable()) }
+    private fun presenter() = ClassplusApplication.instance.let { RoomPresenterImpl<RoomView>(it.dataManager, it.schedulerProvider, CompositeDisposable()) }
 
     @Test
     fun showsStoredNameOnlyToAttachedViewAndTellsLoggedIn() {

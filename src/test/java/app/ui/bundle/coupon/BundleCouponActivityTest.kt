@@ -39,7 +39,7 @@ class BundleCouponActivityTest {
 
     @Test
     fun opensWithBundleCoursesCoursePriceAndUserState() {
-        ClassplusApplication.z.dataManager.setDefaultState("KA", "Karnataka")
+        ClassplusApplication.instance.dataManager.setDefaultState("KA", "Karnataka")
         val screen = StandIn.open(BundleCouponActivity::class.java, 1)
         waitFor { screen.text(R.id.tvBundle) == "Geometry" && screen.text(R.id.tvPrice) == "500" }
         assertEquals("Karnataka", screen.text(R.id.tvState))

@@ -46,7 +46,7 @@ class OnlineBatchDetailActivityTest {
         waitFor { s.text(R.id.tvOverview).isNotEmpty() && s.text(R.id.tvPrice).isNotEmpty() && !s.loading() }
     }
 
-    private val dataManager get() = ClassplusApplication.z.dataManager
+    private val dataManager get() = ClassplusApplication.instance.dataManager
 
     @Test
     fun courseDetailsDeeplinkOpensScreenThatLoadsOverviewWithDefaultStateAndPrice() {
