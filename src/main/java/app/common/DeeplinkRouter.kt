@@ -56,11 +56,10 @@ import co.classplus.app.ui.tutor.smsrecharge.SmsRechargeActivity
 import com.freshchat.consumer.sdk.ConversationOptions
 import com.freshchat.consumer.sdk.FaqOptions
 import com.freshchat.consumer.sdk.Freshchat
+import com.google.gson.Gson
 import co.april2019.scde.R
 
 import io.intercom.android.sdk.Intercom
-
-import lib.serialization.ModelSerializer
 
 import java.net.URLEncoder
 import java.util.ArrayList
@@ -101,7 +100,7 @@ object DeeplinkRouter {
                                 code,
                                 true,
                                 null,
-                                getCurrentUserType(context) == 3))
+                                getCurrentUserType(context) == AppUtils.UserType.TUTOR.value))
                     }
                 } catch (e: java.lang.Exception) {
                     ErrorLogger.logException(e)
@@ -111,7 +110,7 @@ object DeeplinkRouter {
 
             "SCREEN_BATCH_DETAILS" -> {
                 if (deeplinkModel.paramOne.isNullOrEmpty()) return
-                if (getCurrentUserType(context) == 3) {
+                if (getCurrentUserType(context) == AppUtils.UserType.TUTOR.value) {
                     val intent = Intent(context, BatchDetailsActivity::class.java)
                     intent.putExtra("PARAM_BATCH_CODE", deeplinkModel.paramOne)
                     if (!deeplinkModel.paramTwo.isNullOrEmpty()) {
@@ -324,7 +323,7 @@ object DeeplinkRouter {
                 intent = if (deeplinkModel.paramOne.isNullOrEmpty()){
                     Intent(context, CheckUserActivity::class.java)
                 }else {
-                    if (getCurrentUserType(context) == 3) {
+                    if (getCurrentUserType(context) == AppUtils.UserType.TUTOR.value) {
                         Intent(context, BatchDetailsActivity::class.java)
                                 .putExtra("PARAM_BATCH_CODE", deeplinkModel.paramOne).apply {
                                     if (!deeplinkModel.paramTwo.isNullOrEmpty()) {
@@ -363,7 +362,7 @@ object DeeplinkRouter {
                 intent = Intent(context, OnlineBatchDetailActivity::class.java)
                         .putExtra("PARAM_COURSE_ID", deeplinkModel.paramOne?.toInt())
                         .putExtra("PARAM_COURSE_NAME", deeplinkModel.paramTwo)
-                        .putExtra("PARAM_TAB", context.getString(co.april2019.scde.R.string.view_pager_batch_details_content))
+                        .putExtra("PARAM_TAB", context.getString(R.string.view_pager_batch_details_content))
                 return intent
             }
 
@@ -371,7 +370,7 @@ object DeeplinkRouter {
                 intent = Intent(context, OnlineBatchDetailActivity::class.java)
                         .putExtra("PARAM_COURSE_ID", deeplinkModel.paramOne?.toInt())
                         .putExtra("PARAM_COURSE_NAME", deeplinkModel.paramTwo)
-                        .putExtra("PARAM_TAB", context.getString(co.april2019.scde.R.string.view_pager_batch_details_live))
+                        .putExtra("PARAM_TAB", context.getString(R.string.view_pager_batch_details_live))
                 return intent
             }
 
@@ -379,7 +378,7 @@ object DeeplinkRouter {
                 intent = Intent(context, OnlineBatchDetailActivity::class.java)
                         .putExtra("PARAM_COURSE_ID", deeplinkModel.paramOne?.toInt())
                         .putExtra("PARAM_COURSE_NAME", deeplinkModel.paramTwo)
-                        .putExtra("PARAM_TAB", context.getString(co.april2019.scde.R.string.view_pager_batch_details_updates))
+                        .putExtra("PARAM_TAB", context.getString(R.string.view_pager_batch_details_updates))
                 return intent
             }
 
@@ -387,7 +386,7 @@ object DeeplinkRouter {
                 intent = Intent(context, OnlineBatchDetailActivity::class.java)
                         .putExtra("PARAM_COURSE_ID", deeplinkModel.paramOne?.toInt())
                         .putExtra("PARAM_COURSE_NAME", deeplinkModel.paramTwo)
-                        .putExtra("PARAM_TAB", context.getString(co.april2019.scde.R.string.view_pager_batch_details_announcements))
+                        .putExtra("PARAM_TAB", context.getString(R.string.view_pager_batch_details_announcements))
                 return intent
             }
 
@@ -395,7 +394,7 @@ object DeeplinkRouter {
                 intent = Intent(context, OnlineBatchDetailActivity::class.java)
                         .putExtra("PARAM_COURSE_ID", deeplinkModel.paramOne?.toInt())
                         .putExtra("PARAM_COURSE_NAME", deeplinkModel.paramTwo)
-                        .putExtra("PARAM_TAB", context.getString(co.april2019.scde.R.string.view_pager_batch_details_students))
+                        .putExtra("PARAM_TAB", context.getString(R.string.view_pager_batch_details_students))
                 return intent
             }
 
@@ -459,7 +458,7 @@ object DeeplinkRouter {
             "AGORA_LIVE" -> {
                 intent = GoLiveActivity.createIntent(context, deeplinkModel.paramOne?.toInt(), true,
                         deeplinkModel.paramThree,
-                        getCurrentUserType(context) == 3)
+                        getCurrentUserType(context) == AppUtils.UserType.TUTOR.value)
                 return intent
             }
 
@@ -637,7 +636,7 @@ object DeeplinkRouter {
             }
             "UTIL_FULL_SCREEN" -> {
                 intent = Intent(context, FullScreenActivity::class.java)
-                        .putExtra("PARAM_DEEP_LINK", ModelSerializer().serialize(deeplinkModel))
+                        .putExtra("PARAM_DEEP_LINK", Gson().toJson(deeplinkModel))
                 return intent
             }
             "COURSE_LIST" -> {
@@ -713,10 +712,10 @@ object DeeplinkRouter {
                 .getInt("PREF_KEY_CURRENT_TUTOR_PREMIUM_STATUS", -1)
     }
 
-    fun openHelpVideo(context: Context, videData: HelpVideoData) {
+    fun openHelpVideo(context: Context, videoData: HelpVideoData) {
         context.startActivity(
-                Intent(context, JWPlayerActivity::class.java).putExtra("PARAM_KEY", videData.id)
-                        .putExtra("PARAM_URL", videData.url))
+                Intent(context, JWPlayerActivity::class.java).putExtra("PARAM_KEY", videoData.id)
+                        .putExtra("PARAM_URL", videoData.url))
     }
 
     fun getCurrentUserType(ctx: Context): Int? {
