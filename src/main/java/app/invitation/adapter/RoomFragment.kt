@@ -80,8 +80,7 @@ class RoomFragment : BaseFragment() {
                                 // The user goes into both the local list and the shared map,
                                 // keeping the two in step.
                                 participants.add(user)
-                                val participants = ChatSingleton.getOrCreate().participants
-                                participants[memberId] = user
+                                participantMap[memberId] = user
                             }
                         else ChatSingleton.getOrCreate().eventBus.post(
                                 UserIdEvent(memberId.toInt())
@@ -95,8 +94,7 @@ class RoomFragment : BaseFragment() {
         }.run {
             scope.launch(Dispatchers.Main) {
                 // Awaits on the main dispatcher so the adapter is only updated on the UI thread.
-                val useParticipants = await()
-                roomAdapter?.updateList(useParticipants)
+                roomAdapter?.updateList(await())
             }
         }
 
@@ -144,17 +142,13 @@ class RoomFragment : BaseFragment() {
         super.onDestroy()
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     private class RoomInvitationListener : RoomInvitationAdapter.InvitationListener {
         override fun onReject(remoteInvitation: RemoteInvitation) {
             ChatSingleton.getOrCreate().rejectRemoteInvitation(remoteInvitation)
         }
 
-        override fun onAccept(remoteInvitaion: RemoteInvitation) {
-            ChatSingleton.getOrCreate().acceptRemoteInvitation(remoteInvitaion)
+        override fun onAccept(remoteInvitation: RemoteInvitation) {
+            ChatSingleton.getOrCreate().acceptRemoteInvitation(remoteInvitation)
         }
 
         override fun onRemove(uid: String?) {

@@ -14,6 +14,7 @@ import app.common.AvatarLoader
 import co.april2019.scde.R
 import com.github.siyamed.shapeimageview.CircularImageView
 import io.agora.rtm.RemoteInvitation
+import io.agora.rtm.RtmStatusCode.RemoteInvitationState
 
 class RoomInvitationAdapter(
     var roomList: ArrayList<ChatUser>
@@ -39,31 +40,31 @@ class RoomInvitationAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is InvitationViewHolder) {
-            val f = roomList[position]
+            val user = roomList[position]
 
             // isTutor is nullable, so only an explicit true shows the admin label; null counts as
             // not a tutor.
-            if(f.isTutor == true){
+            if(user.isTutor == true){
                 holder.adminView.visibility = View.VISIBLE
             }else{
                 holder.adminView.visibility = View.GONE
             }
 
-            AvatarLoader.load(holder.avatar, f.imageUrl, f.name)
-            holder.nameView.text = f.name
+            AvatarLoader.load(holder.avatar, user.imageUrl, user.name)
+            holder.nameView.text = user.name
 
             // A user counts as a participant when their id matches the uid of any entry in
             // raisedHands; duplicates change nothing.
             var isParticipant = false
             ChatSingleton.getOrCreate().raisedHands.forEach {
-                if(f.id == it.uid){
+                if(user.id == it.uid){
                     isParticipant = true
                 }
             }
 
             // Rows are recycled, so each branch sets visibility explicitly rather than relying on
             // the inflated defaults.
-            if(f.invitation == null){
+            if(user.invitation == null){
                 holder.acceptRejectLayout.visibility = View.GONE
                 // A participant with no pending invitation keeps the layout visible with accept
                 // hidden, leaving only reject, which removes them.
@@ -74,21 +75,20 @@ class RoomInvitationAdapter(
             }else{
                 holder.acceptRejectLayout.visibility = View.VISIBLE
 
-                // raw state codes of the RTM SDK's remote invitation
-                when(f.invitation!!.state) {
-                    4-> {
+                when(user.invitation!!.state) {
+                    RemoteInvitationState.REMOTE_INVITATION_STATE_ACCEPTED -> {
                         holder.acceptButton.visibility = View.GONE
                     }
-                    2-> {
+                    RemoteInvitationState.REMOTE_INVITATION_STATE_ACCEPT_SENT_TO_LOCAL -> {
                         holder.acceptButton.visibility = View.GONE
                     }
-                    5-> {
+                    RemoteInvitationState.REMOTE_INVITATION_STATE_CANCELED -> {
                         holder.acceptRejectLayout.visibility = View.GONE
                     }
-                    6-> {
+                    RemoteInvitationState.REMOTE_INVITATION_STATE_FAILURE -> {
                         holder.acceptRejectLayout.visibility = View.GONE
                     }
-                    3-> {
+                    RemoteInvitationState.REMOTE_INVITATION_STATE_REFUSED -> {
                         holder.acceptRejectLayout.visibility = View.GONE
                     }
                     else-> {
@@ -103,23 +103,23 @@ class RoomInvitationAdapter(
             // Click handlers are reassigned on every bind so a recycled row acts on its current
             // user, not the one it showed before.
             holder.acceptButton.setOnClickListener {
-                f.invitation?.let {
+                user.invitation?.let {
                     listener?.onAccept(it)
                 }
             }
 
             holder.rejectButton.setOnClickListener {
-                if(f.invitation == null) {
+                if(user.invitation == null) {
                     if(isParticipant){
-                        listener?.onRemove(f.id)
+                        listener?.onRemove(user.id)
                     }
                 }else{
-                    // State 4 is also a state where accept is hidden, so reject removes the caller
-                    // by id instead of rejecting the invitation.
-                    if (f.invitation!!.state == 4) {
-                        listener?.onRemove(f.invitation!!.callerId)
+                    // An accepted invitation also hides accept, so reject removes the caller by id
+                    // instead of rejecting the invitation.
+                    if (user.invitation!!.state == RemoteInvitationState.REMOTE_INVITATION_STATE_ACCEPTED) {
+                        listener?.onRemove(user.invitation!!.callerId)
                     }else{
-                        listener?.onReject(f.invitation!!)
+                        listener?.onReject(user.invitation!!)
                     }
                 }
             }
