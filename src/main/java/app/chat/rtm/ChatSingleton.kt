@@ -639,8 +639,8 @@ class ChatSingleton {
                     fetchMembers(true, object : MembersCallback {
                         override fun onMembersFetched(members: HashSet<String>) {
                             scope.launch(Dispatchers.Main){
-                                val coroutineName = Thread.currentThread()
-                                logDebug("name: ${coroutineName.name}")
+                                val thread = Thread.currentThread()
+                                logDebug("name: ${thread.name}")
                                 members.forEach {
                                     // The local id is left out of the snapshot, since it is
                                     // already in participants from addSelfParticipant.
@@ -680,9 +680,9 @@ class ChatSingleton {
                 }
 
             }
-            // A reason code of 7 on any state change is forwarded as a TokenEvent carrying the
+            // A token-expired reason on any state change is forwarded as a TokenEvent carrying the
             // state and the reason.
-            if (reason == 7) {
+            if (reason == RtmStatusCode.ConnectionChangeReason.CONNECTION_CHANGE_REASON_TOKEN_EXPIRED) {
                 eventBus.post(TokenEvent("RTM ($state, $reason)"))
             }
         }
@@ -750,12 +750,6 @@ class ChatSingleton {
     companion object {
 
         var instance: ChatSingleton? = null
-            get() {
-                return field
-            }
-            set(value) {
-                field = value
-            }
 
         fun getOrCreate(): ChatSingleton {
             // A new object is built only while instance is null. reset() clears it, so the next
