@@ -158,10 +158,10 @@ class CourseOverviewPresenter<V : CourseOverviewView> @Inject constructor(dataMa
                     // The first error message is toasted as it is, even when it is null.
                     // `onCouponRemoved` is not called in that case.
                     couponResponse?.errors?.let {err->
-                        (getMvpView() as CourseOverviewView).showToast(err[0].message)
+                        getMvpView().showToast(err[0].message)
                         return@subscribe
                     }
-                    (getMvpView() as CourseOverviewView).onCouponRemoved(code, couponResponse?.data?.id) }
+                    getMvpView().onCouponRemoved(code, couponResponse?.data?.id) }
                 , { throwable ->
                     if (!isAttached()) return@subscribe
                     getMvpView().hideLoading()
@@ -275,7 +275,7 @@ class CourseOverviewPresenter<V : CourseOverviewView> @Inject constructor(dataMa
                 .observeOn(scheduler.ui()).subscribe({ courseOverviewModel ->
                     if (!isAttached()) return@subscribe
                     getMvpView().hideLoading()
-                    (getMvpView() as CourseOverviewView).showToast(courseOverviewModel.message)
+                    getMvpView().showToast(courseOverviewModel.message)
                     courseOverviewModel.data?.run { getMvpView().onLikeStatusUpdated(this.status) }
                 }
                 , { if (!isAttached()) return@subscribe
@@ -342,10 +342,10 @@ class CourseOverviewPresenter<V : CourseOverviewView> @Inject constructor(dataMa
                     if (!isAttached()) return@subscribe
                     getMvpView().hideLoading()
                     couponResponse?.errors?.let {err->
-                        (getMvpView() as CourseOverviewView).showToast(err[0].message)
+                        getMvpView().showToast(err[0].message)
                         return@subscribe
                     }
-                    (getMvpView() as CourseOverviewView).onCouponApplied(code, couponResponse?.data?.id) }
+                    getMvpView().onCouponApplied(code, couponResponse?.data?.id) }
                 , { throwable ->
                     if (!isAttached()) return@subscribe
                     getMvpView().hideLoading()
