@@ -167,9 +167,7 @@ class BundleCouponPresenterImpl<V: CouponView>@Inject constructor(dataManager: D
         val list = JsonArray()
         list.add(primaryCourseId)
         courseIds?.forEach {
-            // Elements are typed Int, so this check never skips anything.
-            if (it != null)
-                list.add("$it")
+            list.add("$it")
         }
         jsonObject.add("courseIds", list)
         return jsonObject
@@ -292,8 +290,7 @@ class BundleCouponPresenterImpl<V: CouponView>@Inject constructor(dataManager: D
         // id.
         list.add(primaryCourseId.toString())
         courseIds.forEach {
-            if (it != null)
-                list.add(it.toString())
+            list.add(it.toString())
         }
         jsonObject.add("courseIds", list)
         jsonObject.addProperty("code", code)
